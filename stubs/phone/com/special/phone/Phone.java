@@ -144,6 +144,14 @@ public class Phone {
 		}
 	}
 
+	/** Lets frames pass until the condition holds, at most max frames; tells whether it holds. */
+	public static boolean waitFor(java.util.function.BooleanSupplier condition, int max) {
+		for (int k = 0; k < max && !condition.getAsBoolean(); k++) {
+			frames(1);
+		}
+		return condition.getAsBoolean();
+	}
+
 	/** Draws the window: the surface's last frame with any popup over it (this also runs the popups). */
 	public static Bitmap screen() {
 		View decor = activity.getWindow().getDecorView();
