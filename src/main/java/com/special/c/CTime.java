@@ -100,7 +100,7 @@ public class CTime {
 	 */
 	public static int subtraction(String format2445_a, String format2445_b) {
 		return (getYear(format2445_a) - getYear(format2445_b)) * 31536000//365*24*60*60
-				+ (getMonth(format2445_a) - getMonth(format2445_b)) * 2952000
+				+ (getMonth(format2445_a) - getMonth(format2445_b)) * 2592000//30*24*60*60
 				+ (getDate(format2445_a) - getDate(format2445_b)) * 86400//24*60*60
 				+ (getHour(format2445_a) - getHour(format2445_b)) * 3600 //60*60
 				+ (getMinute(format2445_a) - getMinute(format2445_b)) * 60//60

@@ -64,6 +64,8 @@ public class XGameWindow {
 
 	/** 已走步数 */
 	private int countStep;
+	/** 待落下的果酱数 */
+	private int countJam;
 	/** 已用时间(毫秒) */
 	private long countTime;
 	/** 步数限制、时间限制(秒)，0 为无限制；复活时增加 */
@@ -116,9 +118,10 @@ public class XGameWindow {
 				listFruit.remove(i).free();
 			}
 		}
+		// 方块不在此 free(): 触摸线程(XControl)可能还拿着刚落地的方块
 		for (int i = listShape.size() - 1; i >= 0; i--) {
 			if (listShape.get(i).isDelete) {
-				listShape.remove(i).free();
+				listShape.remove(i);
 			}
 		}
 
@@ -127,13 +130,18 @@ public class XGameWindow {
 		}
 	}
 
-	/** 每帧逻辑: 新方块、计时 */
+	/** 每帧逻辑(游戏中): 新方块、计时 */
 	private void logic() {
-		if (XView_Play.view.state != 2) {
+		if (XView_Play.view.state != XView_Play.STATE_PLAY) {
 			return;
 		}
 		if (getDropShape() == null) {
 			newDropShape();
+		}
+		// 果酱等到水果都停稳(消行后的下落结束)再落下，使 mapData 与水果位置一致
+		if (countJam > 0 && isFruitsHover()) {
+			countJam--;
+			addJam();
 		}
 		if (limitTime > 0) {
 			countTime += XView_Play.view.timeConsuming;
@@ -240,11 +248,21 @@ public class XGameWindow {
 		countStep++;
 		int tempJamStep = levelData.getJamStep();
 		if (tempJamStep > 0 && countStep % tempJamStep == 0) {
-			addJam();
+			countJam++;
 		}
 		if (limitStep > 0 && getStepLeft() <= 0 && !checkIsWin()) {
 			XView_Play.view.gameLost(ViewBuyTip.TYPE_RESURGENCE_0, 0);
 		}
+	}
+
+	/** 所有水果都处于停稳状态 */
+	private boolean isFruitsHover() {
+		for (int i = 0; i < listFruit.size(); i++) {
+			if (listFruit.get(i).state_current != XFruit.STATE_HOVER) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** 果酱落到随机一个水果上，到达时把它变成一种刷新水果 */

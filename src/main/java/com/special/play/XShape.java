@@ -379,12 +379,20 @@ public class XShape {
 			if (checkObstacles_Rotate(tempMatrixShape)) {
 				return false;
 			} else {
-				free_matrixShape();
+				byte[][] tempMatrixOld = matrixShape;
+				byte tempIndex_X = infoMatrix.getIndexPositionX();
 				matrixShape = tempMatrixShape;
 				// 逻辑更新
 				infoMatrix.refresh();
 				// Re-clamps the unchanged index against the rotated matrix's new empty margins.
-				infoMatrix.setIndexPositionX(infoMatrix.getIndexPositionX());
+				infoMatrix.setIndexPositionX(tempIndex_X);
+				// 靠墙夹回后的位置也要无障碍，否则还原
+				if (checkObstacles_Rotate(matrixShape)) {
+					matrixShape = tempMatrixOld;
+					infoMatrix.refresh();
+					infoMatrix.setIndexPositionX(tempIndex_X);
+					return false;
+				}
 				// 实际更新
 				groundY = getGroundY();
 			}

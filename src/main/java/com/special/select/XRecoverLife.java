@@ -17,23 +17,22 @@ public class XRecoverLife {
 
 	public static void updateLifeCD() {
 		if (isUpdateLife) {
-			// Each time the accumulated frame time reaches 1000, the countdown drops by one and
-			// the stamp is re-saved. Any excess over 1000 is discarded.
+			// Each 1000 of accumulated frame time the countdown drops by one (the excess is kept)
+			// and the stamp is re-saved with the new countdown.
+			timer += XView_Select.view.timeConsuming;
 			if (timer >= 1000) {
-				timer = 0;
-				UserInfo.setLifeTime(Common.time.getFormat2445()+"SD"
-						+countdown_life);
-
+				timer -= 1000;
 				countdown_life--;
 				if (countdown_life <= 0) {
-					currentLife ++;
+					// 从存档取: 签到或购买可能已加过生命
+					currentLife = Math.min(5, UserInfo.getLife() + 1);
 					UserInfo.setLife(currentLife);
 					// Regeneration stops at 5 lives. Below that, the countdown restarts at 600.
 					isUpdateLife = (currentLife < 5 ? true : false);
 					countdown_life = (isUpdateLife ? 600 : 0);
 				}
-			} else {
-				timer += XView_Select.view.timeConsuming;
+				UserInfo.setLifeTime(Common.time.getFormat2445()+"SD"
+						+countdown_life);
 			}
 		}
 	}
@@ -97,11 +96,12 @@ public class XRecoverLife {
 			countdown_life = 0;
 		} else {
 			String tempNowTime = Common.time.getFormat2445();
-			String tempSaveTime = UserInfo.getLifeTime(tempNowTime);
+			String tempSaveTime = UserInfo.getLifeTime(tempNowTime + "SD0");
 			int tempSecond = CTime.subtraction(tempNowTime, tempSaveTime);
 			System.out.println("耗时"+tempSecond+"秒");
 			if (tempSecond >= 0) {
-				System.out.println(tempSaveTime.substring(tempSaveTime.indexOf("SD")));
+				// 存档的倒计时 (重启后内存中的值已丢失)
+				countdown_life = Integer.parseInt(tempSaveTime.substring(tempSaveTime.indexOf("SD") + 2));
 				
 				int recoverTime = countdown_life;
 				if (countdown_life > 0) {	//有之前的倒计时
@@ -116,7 +116,8 @@ public class XRecoverLife {
 				}
 				
 				recoverTime = 600;
-				while(tempSecond >= recoverTime){
+				// 满5个时也进入, 以停止倒计时
+				while(tempSecond >= recoverTime || currentLife >= tempDefaultLife){
 					
 					if (currentLife >= tempDefaultLife) {
 						countdown_life = 0;
