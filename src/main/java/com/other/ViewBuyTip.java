@@ -3,6 +3,7 @@ package com.other;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
@@ -297,6 +298,16 @@ public class ViewBuyTip extends CTipViewBase {
 			callback.cancel();
 		}
 		Closed();
+	}
+
+	// 返回键与退出按钮相同: 取消回调后关闭
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			logic_exit();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -63,7 +63,9 @@ public class YActivity extends Activity {
 		if (currentView != null) {
 			// stops its render loop from drawing freed images
 			currentView.isPause = true;
-			currentView.Free();
+			synchronized (currentView.getHolder()) {
+				currentView.Free();
+			}
 		}
 		CTools.mediaPlayerClose();
 		CTools.soundPoolClose();
