@@ -227,6 +227,7 @@ public class ViewSignIn extends CTipViewBase {
 			g.drawBitmap(starLight, starLightX + 28, starLightY + 28, paint);
 			g.drawBitmap(starLight, starLightX + 25, starLightY + 150, paint);
 			g.drawBitmap(starLight, starLightX + 205, starLightY + 80, paint);
+			paint.setAlpha(tempSaveAlpha);
 			// When the ring fade ends, the view closes before the item is drawn again.
 			if (tran_quanquanAlpha.isArrive()) {
 				Closed();

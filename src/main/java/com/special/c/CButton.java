@@ -27,8 +27,10 @@ public class CButton {
 	private int y;
 	private int w;
 	private int h;
-	public float touchDownX, touchDownY, touchMoveX, touchMoveY, touchUpX,
-			touchUpY;
+	/** 无触点: far outside any hit box, even one at the screen's corner */
+	private static final float TOUCH_NONE = -10000;
+	public float touchDownX = TOUCH_NONE, touchDownY = TOUCH_NONE, touchMoveX = TOUCH_NONE,
+			touchMoveY = TOUCH_NONE, touchUpX = TOUCH_NONE, touchUpY = TOUCH_NONE;
 
 	public CButton(int x, int y, int w, int h) {
 		this.x = x;
@@ -147,10 +149,10 @@ public class CButton {
 	public boolean isTouchDownOnce() {
 		if (isCollidePointInRect(touchDownX, touchDownY, getCollideX(),
 				getCollideY(), getCollideW(), getCollideH())) {
-			// Setting -1 consumes the press, so a later call returns false until the next
+			// Setting TOUCH_NONE consumes the press, so a later call returns false until the next
 			// ACTION_DOWN.
-			touchDownX = -1;
-			touchDownY = -1;
+			touchDownX = TOUCH_NONE;
+			touchDownY = TOUCH_NONE;
 			return true;
 		} else {
 			return false;
@@ -160,8 +162,8 @@ public class CButton {
 	public boolean isTouchUPOnce() {
 		if (isCollidePointInRect(touchUpX, touchUpY, getCollideX(),
 				getCollideY(), getCollideW(), getCollideH())) {
-			touchUpX = -1;
-			touchUpY = -1;
+			touchUpX = TOUCH_NONE;
+			touchUpY = TOUCH_NONE;
 			return true;
 		} else {
 			return false;
@@ -190,8 +192,8 @@ public class CButton {
 			// The down point and the up point must both land in the hit box. Both are consumed and
 			// the click sound plays.
 			if (isTouchUPOnce()) {
-				touchDownX = -1;
-				touchDownY = -1;
+				touchDownX = TOUCH_NONE;
+				touchDownY = TOUCH_NONE;
 				CTools.soundPoolPlay(0, 0, 1);
 				return true;
 			} else {
@@ -231,8 +233,8 @@ public class CButton {
 			touchUpX = tempX;
 			touchUpY = tempY;
 			// Clearing the move point ends the held state seen by isTouchDownAll.
-			touchMoveX = -1;
-			touchMoveY = -1;
+			touchMoveX = TOUCH_NONE;
+			touchMoveY = TOUCH_NONE;
 			isDown = false;
 			break;
 		case MotionEvent.ACTION_MOVE:

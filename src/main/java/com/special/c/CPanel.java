@@ -39,9 +39,9 @@ public abstract class CPanel {
 					}
 				}
 				if (rotation != null) {
-					// Rotates about the panel centre at its current position. Only X carries the
-					// angle, because Y is set to 0.
-					canvas.rotate(rotation.getX(), x + width / 2, y + height / 2);
+					// Rotates about the panel centre; the canvas is already translated to the panel's
+					// position. Only X carries the angle, because Y is set to 0.
+					canvas.rotate(rotation.getX(), width / 2, height / 2);
 					rotation.update();
 					if (!rotation.isArrive()) {
 						isComplete = false;
@@ -49,7 +49,7 @@ public abstract class CPanel {
 				}
 				if (scale != null) {
 					// 缩放处理
-					canvas.scale(scale.getX(), scale.getY(), x + width / 2, y + height / 2);
+					canvas.scale(scale.getX(), scale.getY(), width / 2, height / 2);
 					scale.update();
 					if (!scale.isArrive()) {
 						isComplete = false;

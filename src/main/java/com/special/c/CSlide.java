@@ -76,9 +76,11 @@ public class CSlide {
 		case MotionEvent.ACTION_DOWN:
 			touchSave_x = evX;
 			touchSave_y = evY;
-			// A new touch starts with no move, so a tap does not fling with the last drag's speed.
+			// A new touch starts with no move, so a tap does not fling with the last drag's speed,
+			// and it stops a fling that is running.
 			tempOffsetX = 0;
 			tempOffsetY = 0;
+			isInertiaMove = false;
 			break;
 		case MotionEvent.ACTION_UP:
 			// Fling speed is the last move delta times RATE_INERTIA.

@@ -16,7 +16,8 @@ public abstract class CSurfaceViewBase extends SurfaceView {
 	public boolean isPause;
 	private SurfaceHolder surfaceHolder;
 	private Canvas canvas;
-	private boolean isRuning;
+	private volatile boolean isRuning;
+	private Thread thread;
 	private SurfaceHolder.Callback callback = new SurfaceHolder.Callback() {
 		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
@@ -24,13 +25,21 @@ public abstract class CSurfaceViewBase extends SurfaceView {
 
 		public void surfaceCreated(SurfaceHolder holder) {
 			// Each surfaceCreated starts a new loop thread, and the loop ends once
-			// surfaceDestroyed clears isRuning.
+			// surfaceDestroyed clears isRuning; it waits for the loop, so two never run at once.
 			isRuning = true;
-			new Thread(runnable).start();
+			thread = new Thread(runnable);
+			thread.start();
 		}
 
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			isRuning = false;
+			if (thread != null) {
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	};
 	/**

@@ -86,25 +86,21 @@ public class CTime {
 	 * @return a小于b
 	 */
 	public static boolean sequence(String format2445_a, String format2445_b) {
-		if (getYear(format2445_a) < getYear(format2445_b) || getMonth(format2445_a) < getMonth(format2445_b)
-				|| getDate(format2445_a) < getDate(format2445_b) || getHour(format2445_a) < getHour(format2445_b)
-				|| getMinute(format2445_a) < getMinute(format2445_b)
-				|| getSecond(format2445_a) < getSecond(format2445_b)) {
-			return true;
-		}
-		return false;
+		// The fixed layout orders as text: year first, down to the second.
+		return format2445_a.compareTo(format2445_b) < 0;
 	}
 
 	/**
 	 * @return a-b
 	 */
 	public static int subtraction(String format2445_a, String format2445_b) {
-		return (getYear(format2445_a) - getYear(format2445_b)) * 31536000//365*24*60*60
-				+ (getMonth(format2445_a) - getMonth(format2445_b)) * 2592000//30*24*60*60
-				+ (getDate(format2445_a) - getDate(format2445_b)) * 86400//24*60*60
-				+ (getHour(format2445_a) - getHour(format2445_b)) * 3600 //60*60
-				+ (getMinute(format2445_a) - getMinute(format2445_b)) * 60//60
-				+ (getSecond(format2445_a) - getSecond(format2445_b));
+		// Through the calendar, since months and years differ in length; text after the seconds
+		// is ignored.
+		Time a = new Time();
+		Time b = new Time();
+		a.parse(format2445_a.substring(0, 15));
+		b.parse(format2445_b.substring(0, 15));
+		return (int) ((a.toMillis(false) - b.toMillis(false)) / 1000);
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public class XView_Logo extends CSWiewBase{
 		c.drawBitmap(logo, tempx, tempy, null);
 		
 		// after a short delay switch to the main menu
-		if (count++ > 40) {
-			// The view change is posted to the UI thread instead of being run inside Draw.
+		if (count++ == 41) {
+			// The view change is posted to the UI thread instead of being run inside Draw, once.
 			final YActivity activity = YActivity.Activity; 
 			activity.runOnUiThread(new Runnable() { 
 				@Override

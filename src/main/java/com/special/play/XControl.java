@@ -83,7 +83,9 @@ public class XControl
 		float tempY=event.getY()/YActivity.screenH_ratio;
 		
 		// Touches outside the window or on the pause, cache or prop buttons are dropped, UP
-		// included, so a gesture that ends there never counts as a tap.
+		// included, so a gesture that ends there never counts as a tap; any UP still ends
+		// continuous sliding.
+		if(event.getAction()==MotionEvent.ACTION_UP)isSlidCont = false;
 		if(
 				CTools.isPointInRect(tempX, tempY, window)&&
 				isRun(tempX,tempY)

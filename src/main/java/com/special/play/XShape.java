@@ -404,21 +404,24 @@ public class XShape {
 	/** 检测旁边障碍的出现 */
 	private boolean checkObstacles_LeftRightMove(int dir){
 		int tempIndex_X = getX() / fruitW;
-		int tempIndex_Y = getY() / fruitH;
+		// A block between two rows covers both: the row of its top and the row of its bottom.
+		int tempIndex_Y = (int) Math.floor((float) getY() / fruitH);
+		int tempIndex_YBottom = (int) Math.ceil((float) getY() / fruitH);
 		byte[][] tempData = XView_Play.view.gameWindow.mapData;
 		for (byte i = 0; i < matrixShape.length; i++) {
 			for(byte j = 0 ; j < matrixShape[i].length ; j++){
 				if (matrixShape[i][j] >= 0) {
 					// 碰撞检测
 					int _tempIndex_X = tempIndex_X + j + dir;
-					int _tempIndex_Y = tempIndex_Y + i;
-					// Cells outside the board are ignored, because walls are enforced by the clamp
-					// in setIndexPositionX.
-					if (_tempIndex_Y >= 0 && _tempIndex_Y <= tempData.length - 1
-							&& _tempIndex_X >= 0
-							&& _tempIndex_X <= tempData[_tempIndex_Y].length - 1) {
-						if (tempData[_tempIndex_Y][_tempIndex_X] >= 0) {
-							return true;
+					for (int _tempIndex_Y = tempIndex_Y + i; _tempIndex_Y <= tempIndex_YBottom + i; _tempIndex_Y++) {
+						// Cells outside the board are ignored, because walls are enforced by the clamp
+						// in setIndexPositionX.
+						if (_tempIndex_Y >= 0 && _tempIndex_Y <= tempData.length - 1
+								&& _tempIndex_X >= 0
+								&& _tempIndex_X <= tempData[_tempIndex_Y].length - 1) {
+							if (tempData[_tempIndex_Y][_tempIndex_X] >= 0) {
+								return true;
+							}
 						}
 					}
 				}
@@ -685,7 +688,7 @@ public class XShape {
 			isGoldLineFullNoDelete = false;
 			// With no full row, the gold falls to the lowest empty cell of its column, passing
 			// occupied cells above it.
-			for (int i = tempData.length - 1; i >= tempIndexY; i--) {
+			for (int i = tempData.length - 1; i >= Math.max(tempIndexY, 0); i--) {
 				byte tempValue = tempData[i][tempIndexX];
 				if (tempValue < 0) {
 					return (i + 1) * fruitH;
@@ -874,7 +877,6 @@ public class XShape {
 			// refresh must run before getGroundY and the X clamp, since both read the new empty
 			// margins.
 			infoMatrix.refresh();
-			groundY = getGroundY();
 			// Keeps the centre column of the filled cells. A 4-wide bar at index 3 with no margins
 			// has centre 3 + 4 / 2 = 5, and a 1x1 gold then lands at 5 - 1 / 2 - 0 = 5.
 			tempIndex_centreX = tempIndex_centreX 
@@ -883,6 +885,8 @@ public class XShape {
 							- infoMatrix.lengthEmpty_Right) / 2
 					- infoMatrix.lengthEmpty_Left;
 			infoMatrix.setIndexPositionX(tempIndex_centreX);
+			// The ground is that of the column the new matrix now stands in.
+			groundY = getGroundY();
 		}
 	}
 	

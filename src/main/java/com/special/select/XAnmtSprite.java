@@ -44,9 +44,13 @@ public class XAnmtSprite {
 		case TYPE_OPENLEVEL:
 			break;
 		default :
-			// Data.PlantsAnmt is indexed by type, so type must be a valid row. Column 3 must be
-			// nonzero, because paint takes count % interval.
-			setInterval((byte)Data.PlantsAnmt[type][3]);
+			// Data.PlantsAnmt has a row per sprite: the one of this type at this spot. Column 3 must
+			// be nonzero, because paint takes count % interval.
+			for (short[] row : Data.PlantsAnmt) {
+				if (row[0] == type && row[1] == x && row[2] == y) {
+					setInterval((byte) row[3]);
+				}
+			}
 			break;
 		}
 	}

@@ -2,8 +2,12 @@ package com.special.menu;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+
 import com.other.Common;
 import com.other.ViewHelpAbout;
+import com.special.c.CButton;
 import com.special.c.CTools;
 import com.special.phone.Phone;
 import com.special.play.XView_Play;
@@ -89,6 +93,25 @@ public class MenuTest {
 		Phone.frames(3);
 		assertEquals("folded options do nothing", 1, Common.getViewGroup().getChildCount());
 		assertNull(Phone.crash);
+	}
+
+	private static void touch(CButton b, int action, int x, int y) {
+		b.touchMonitoring(MotionEvent.obtain(0, 0, action, x, y, 0), 1, 1);
+	}
+
+	@Test
+	public void aButtonAtTheCornerFiresOncePerPressAndIsNotHeldAfterIt() {
+		Phone.start();
+		CButton b = new CButton(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), 0, 0);
+		assertFalse(b.isTouchDownAll());
+		assertFalse(b.isTouchDownUpOnce());
+		touch(b, MotionEvent.ACTION_DOWN, 20, 20);
+		touch(b, MotionEvent.ACTION_MOVE, 25, 20);
+		assertTrue(b.isTouchDownAll());
+		touch(b, MotionEvent.ACTION_UP, 25, 20);
+		assertFalse(b.isTouchDownAll());
+		assertTrue(b.isTouchDownUpOnce());
+		assertFalse(b.isTouchDownUpOnce());
 	}
 
 	/** About and Help open their page (560x800 at 40,80); its exit (570,100) or BACK close it. */

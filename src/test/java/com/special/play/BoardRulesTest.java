@@ -161,6 +161,31 @@ public class BoardRulesTest {
 	}
 
 	@Test
+	public void aShapeBetweenTwoRowsMovesSidewaysOnlyWhereBothAreFree() {
+		put(6, 2, 2, 0);
+		XShape s = shape((byte) 2, 2, 2, bar());
+		s.setY(2 * 47 + 20);
+		assertFalse(s.move_left());
+		assertEquals(2, s.infoMatrix.getIndexPositionX());
+		assertTrue(s.move_right());
+	}
+
+	@Test
+	public void aPropSwapLandsInItsNewColumnAndAGoldAboveAFullColumnStaysOnTop() {
+		for (int r = 10; r < 18; r++) {
+			put(r, 5, 5, 1);
+		}
+		XShape s = shape((byte) 2, 3, 0, new byte[][] { { -1, -1, -1, -1 }, { 1, 1, 1, 1 }, { -1, -1, -1, -1 } });
+		s.changeShape(XShape.TYPE_GOLD);
+		assertEquals(5, s.infoMatrix.getIndexPositionX());
+		assertEquals(10 * 47, s.groundY);
+		for (int r = 0; r < 10; r++) {
+			put(r, 5, 5, 1);
+		}
+		assertEquals(0, shape(XShape.TYPE_GOLD, 5, -1, null).groundY);
+	}
+
+	@Test
 	public void stepsAndSecondsRunOutIntoTheResurgenceOffer() {
 		assertEquals(-1, gw.getTimeLeft());
 		for (int i = 4; i > 0; i--) {

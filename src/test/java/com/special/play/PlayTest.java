@@ -1,6 +1,7 @@
 package com.special.play;
 
 import static org.junit.Assert.*;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.other.Common;
@@ -164,6 +165,20 @@ public class PlayTest {
 		for (int r = 14; r < 18; r++) {
 			assertEquals(1, gw.mapData[r][x + 2]);
 		}
+		// a slow slide moves the next shape until the finger lifts, off the board too
+		assertTrue(Phone.waitFor(() -> drop() != null && drop() != s, 10));
+		XShape t = drop();
+		on(() -> { while (t.move_left()) { } });
+		Phone.touch(MotionEvent.ACTION_DOWN, 150, 500);
+		for (int k = 1; k <= 3; k++) {
+			Phone.touch(MotionEvent.ACTION_MOVE, 150 + 3 * k, 500);
+			Phone.frames(1);
+		}
+		Phone.touch(MotionEvent.ACTION_UP, 600, 500);
+		Phone.frames(1);
+		int col = t.infoMatrix.getIndexPositionX();
+		Phone.frames(3);
+		assertEquals(col, t.infoMatrix.getIndexPositionX());
 	}
 
 	@Test

@@ -83,6 +83,17 @@ public class LifeRulesTest {
 		assertEquals(0, XRecoverLife.countdown_life);
 		tick(v, 1000, 3);
 		assertEquals(5, UserInfo.getLife());
+		// away for a minute over a month's end: 30 s were left
+		t.setToNow();
+		Time first = new Time();
+		first.set(30, 0, 0, 1, t.month + 1, t.year);
+		first.normalize(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(first.toMillis(false) - t.toMillis(false)));
+		UserInfo.setLife(3);
+		UserInfo.setLifeTime(ago(60) + 30);
+		XRecoverLife.initLifeCD();
+		assertEquals(4, UserInfo.getLife());
+		assertEquals(570, XRecoverLife.countdown_life);
 		v.Free();
 	}
 

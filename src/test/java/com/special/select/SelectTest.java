@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.other.Common;
 import com.other.Data;
 import com.other.ViewBuyTip;
 import com.other.ViewSignIn;
@@ -21,6 +22,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /** The level-select map through YActivity: start, menu, START, then taps on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,13 @@ public class SelectTest {
 		assertEquals(BOTTOM + 200, v.ground.slid.getY(), 0);
 		Phone.touch(ACTION_UP, 320, 500);
 		assertTrue("coasts", Phone.waitFor(() -> v.ground.slid.getY() > BOTTOM + 300, 10));
+		// a press stops the coasting map
+		Phone.touch(ACTION_DOWN, 320, 500);
+		Phone.frames(1);
+		float held = v.ground.slid.getY();
+		Phone.frames(2);
+		assertEquals(held, v.ground.slid.getY(), 0);
+		Phone.touch(ACTION_UP, 320, 500);
 		for (int k = 0; k < 3; k++) {
 			Phone.swipe(320, 100, 320, 900);
 		}
@@ -99,7 +109,7 @@ public class SelectTest {
 	}
 
 	@Test
-	public void openFlashPlaysOnceAndBackGoesToMenu() {
+	public void openFlashPlaysOnceAndBackGoesToMenu() throws ReflectiveOperationException {
 		menu(false);
 		XView_Select v = start();
 		int plants = Data.PlantsAnmt.length;
@@ -107,6 +117,12 @@ public class SelectTest {
 		boolean[] played = UserInfo.getPlayedOpenLevelEffect(36);
 		assertTrue(played[0]);
 		assertFalse(played[1]);
+		// each plant plays at the pace of its own row
+		Field interval = XAnmtSprite.class.getDeclaredField("interval");
+		interval.setAccessible(true);
+		for (int i = 0; i < plants; i++) {
+			assertEquals("plant " + i, Data.PlantsAnmt[i][3], interval.getByte(XGround.anmts_sprite.get(i)));
+		}
 		Phone.back();
 		assertTrue(Phone.waitFor(() -> YActivity.Activity.currentView instanceof XView_MenuMain, 10));
 		start();
@@ -190,7 +206,10 @@ public class SelectTest {
 		assertTrue("tap before the reward", popup() instanceof ViewSignIn);
 		assertTrue(Phone.waitFor(() -> UserInfo.getGoldFruitNum() == 1, 40));
 		assertEquals(1, UserInfo.getSginDay());
-		Phone.frames(2);
+		// the reward's star light fades and leaves the shared paint as it was
+		Phone.frames(14);
+		assertTrue(popup() instanceof ViewSignIn);
+		assertEquals(255, Common.paint.getAlpha());
 		Phone.tap(320, 480);
 		assertNull(popup());
 		assertFalse(v.isPause);
