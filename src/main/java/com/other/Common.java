@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.view.ViewGroup;
 
-import com.special.c.CSWiewBase;
+import com.special.c.CSViewBase;
 import com.special.c.CTime;
 import com.special.c.CTools;
 import com.special.menu.XView_MenuMain;
@@ -149,7 +149,7 @@ public class Common {
 		if (isMediaPlayer) {
 			// 设置当前界面BGM
 			int soundPath = 0;
-			CSWiewBase csView = YActivity.Activity.currentView;
+			CSViewBase csView = YActivity.Activity.currentView;
 			if (csView instanceof XView_MenuMain) {
 				soundPath = R.raw.bg_menu;
 			} else if (csView instanceof XView_Select) {

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import com.special.c.CSWiewBase;
+import com.special.c.CSViewBase;
 import com.special.c.CTools;
 import com.special.menu.XView_MenuMain;
 import com.special.tetris_health_chdsg.YActivity;
 
-public class XView_Logo extends CSWiewBase{
+public class XView_Logo extends CSViewBase{
 	private Bitmap logo;
 	private short count;
 	public XView_Logo(Context context) {

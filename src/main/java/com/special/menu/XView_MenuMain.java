@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.other.Common;
 import com.special.c.CAnimation;
 import com.special.c.CButton;
-import com.special.c.CSWiewBase;
+import com.special.c.CSViewBase;
 import com.special.c.CTools;
 import com.special.select.XView_Select;
 import com.special.tetris_health_chdsg.YActivity;
@@ -19,7 +19,7 @@ import com.special.tetris_health_chdsg.YActivity;
  * The main menu screen: background, title, start button, fruit animation and options menu, plus a
  * two-press back exit.
  */
-public class XView_MenuMain extends CSWiewBase {
+public class XView_MenuMain extends CSViewBase {
 	private Bitmap bg_screen, gameName;
 			
 	private CButton button_start, button_moreGame;

@@ -10,7 +10,7 @@ import com.other.Common;
 import com.other.Data;
 import com.other.ViewBuyTip;
 import com.special.c.CAnimation;
-import com.special.c.CSWiewBase;
+import com.special.c.CSViewBase;
 import com.special.c.CTools;
 import com.special.select.XRecoverLife;
 import com.special.select.XView_Select;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Init() runs inside super(context), before the constructor body, so it loads only the result
  * images; the level-dependent parts are built in the constructor.
  */
-public class XView_Play extends CSWiewBase {
+public class XView_Play extends CSViewBase {
 	/** 状态 - 准备(ready go) */
 	public static final byte STATE_READY = 0;
 	/** 状态 - 游戏中 */

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.other.Common;
-import com.special.c.CSWiewBase;
+import com.special.c.CSViewBase;
 import com.special.menu.XView_MenuMain;
 import com.special.tetris_health_chdsg.UserInfo;
 import com.special.tetris_health_chdsg.YActivity;
@@ -17,7 +17,7 @@ import com.special.tetris_health_chdsg.YActivity;
  * Level-select screen: the scrolling map (XGround) under the top bar (XUI), and the level popup
  * (XLevelInfo) drawn over a screenshot of the map.
  */
-public class XView_Select extends CSWiewBase {
+public class XView_Select extends CSViewBase {
 	public static XView_Select view;
 
 	public XUI ui;

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.other.Common;
-import com.special.c.CSWiewBase;
+import com.special.c.CSViewBase;
 import com.special.c.CTools;
 import com.special.logo.XView_Logo;
 
@@ -24,7 +24,7 @@ public class YActivity extends Activity {
 	/** true between onPause and onResume */
 	public static boolean isPause;
 	/** 当前界面 */
-	public CSWiewBase currentView;
+	public CSViewBase currentView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class YActivity extends Activity {
 	 * surface is destroyed, so its render loop stops), then freed once its frame in progress,
 	 * drawn under the holder's lock, is done.
 	 */
-	public void changeView(CSWiewBase view) {
-		CSWiewBase old = currentView;
+	public void changeView(CSViewBase view) {
+		CSViewBase old = currentView;
 		setContentView(view);
 		currentView = view;
 		if (old != null) {

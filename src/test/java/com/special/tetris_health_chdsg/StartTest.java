@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import com.special.c.CSWiewBase;
+import com.special.c.CSViewBase;
 import com.special.logo.XView_Logo;
 import com.special.menu.XView_MenuMain;
 import com.special.phone.Phone;
@@ -36,7 +36,7 @@ public class StartTest {
 		for (int k = 0; k < 100 && !(a.currentView instanceof XView_MenuMain); k++) {
 			ui.runOneTask();
 		}
-		CSWiewBase menu = a.currentView;
+		CSViewBase menu = a.currentView;
 		assertTrue(menu instanceof XView_MenuMain);
 		ui.idle();
 		assertSame(menu, a.currentView);

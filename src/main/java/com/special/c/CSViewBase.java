@@ -8,13 +8,13 @@ import android.graphics.Canvas;
  * 让其他View的对象，有类似GoogleMap的，先画到Bitmap中。
  *
  */
-public abstract class CSWiewBase extends CSurfaceViewBase {
+public abstract class CSViewBase extends CSurfaceViewBase {
 	/**
 	 * 地图截图
 	 */
 	public Bitmap ScreenBmp;
 
-	public CSWiewBase(Context context) {
+	public CSViewBase(Context context) {
 		super(context);
 		// Runs inside the constructor, before subclass field initialisers have run.
 		Init();
