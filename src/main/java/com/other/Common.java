@@ -166,7 +166,7 @@ public class Common {
 		}
 
 		if (isSound) {// 音效
-			CTools.initSoudnPool(soundID);
+			CTools.initSoundPool(soundID);
 		} else {
 			CTools.soundPoolClose();
 		}

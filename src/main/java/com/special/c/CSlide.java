@@ -50,7 +50,7 @@ public class CSlide {
 		}
 	}
 
-	public void updata() {
+	public void update() {
 		inertiaMove();
 	}
 

@@ -16,7 +16,7 @@ public abstract class CSurfaceViewBase extends SurfaceView {
 	public boolean isPause;
 	private SurfaceHolder surfaceHolder;
 	private Canvas canvas;
-	private volatile boolean isRuning;
+	private volatile boolean isRunning;
 	private Thread thread;
 	private SurfaceHolder.Callback callback = new SurfaceHolder.Callback() {
 		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -25,14 +25,14 @@ public abstract class CSurfaceViewBase extends SurfaceView {
 
 		public void surfaceCreated(SurfaceHolder holder) {
 			// Each surfaceCreated starts a new loop thread, and the loop ends once
-			// surfaceDestroyed clears isRuning; it waits for the loop, so two never run at once.
-			isRuning = true;
+			// surfaceDestroyed clears isRunning; it waits for the loop, so two never run at once.
+			isRunning = true;
 			thread = new Thread(runnable);
 			thread.start();
 		}
 
 		public void surfaceDestroyed(SurfaceHolder holder) {
-			isRuning = false;
+			isRunning = false;
 			if (thread != null) {
 				try {
 					thread.join();
@@ -51,7 +51,7 @@ public abstract class CSurfaceViewBase extends SurfaceView {
 		@Override
 		public void run() {
 			long time, _time;
-			while (isRuning) {
+			while (isRunning) {
 				time = System.currentTimeMillis();
 				// Pausing skips drawing but the loop keeps ticking.
 				if (!isPause) {
@@ -85,7 +85,7 @@ public abstract class CSurfaceViewBase extends SurfaceView {
 		super(context);
 		surfaceHolder = this.getHolder();
 		canvas = null;
-		isRuning = true;
+		isRunning = true;
 		surfaceHolder.addCallback(callback);
 	}
 
@@ -93,7 +93,7 @@ public abstract class CSurfaceViewBase extends SurfaceView {
 		super(context, attrs);
 		surfaceHolder = this.getHolder();
 		canvas = null;
-		isRuning = true;
+		isRunning = true;
 		surfaceHolder.addCallback(callback);
 	}
 
@@ -101,7 +101,7 @@ public abstract class CSurfaceViewBase extends SurfaceView {
 		super(context, attrs, defStyle);
 		surfaceHolder = this.getHolder();
 		canvas = null;
-		isRuning = true;
+		isRunning = true;
 		surfaceHolder.addCallback(callback);
 	}
 

@@ -65,7 +65,7 @@ public class CTools {
 	}
 
 	/** "a,b,c" -> {a,b,c}; null when empty */
-	public static int[] get1DIntergerArray(String str) {
+	public static int[] get1DIntegerArray(String str) {
 		str = trimAll(str);
 		if (str.length() == 0) return null;
 		String[] temp = str.split(",");
@@ -77,20 +77,20 @@ public class CTools {
 	}
 
 	/** "a,b;c,d;" -> {{a,b},{c,d}}; null when empty */
-	public static int[][] get2DIntergerArray(String str) {
+	public static int[][] get2DIntegerArray(String str) {
 		str = trimAll(str);
 		if (str.length() == 0) return null;
 		String[] rows = str.split(";");
 		int[][] array = new int[rows.length][];
 		for (int i = 0; i < rows.length; i++) {
-			array[i] = get1DIntergerArray(rows[i]);
+			array[i] = get1DIntegerArray(rows[i]);
 		}
 		return array;
 	}
 
-	/** Same format as get2DIntergerArray, values cast to byte */
+	/** Same format as get2DIntegerArray, values cast to byte */
 	public static byte[][] get2DByteArray(String str) {
-		int[][] temp = get2DIntergerArray(str);
+		int[][] temp = get2DIntegerArray(str);
 		if (temp == null) return null;
 		byte[][] array = new byte[temp.length][];
 		for (int i = 0; i < temp.length; i++) {
@@ -103,7 +103,7 @@ public class CTools {
 	}
 
 	/** " 0 " -> 0 */
-	public static int getInter(String str) {
+	public static int getInteger(String str) {
 		return Integer.parseInt(trimAll(str));
 	}
 
@@ -199,7 +199,7 @@ public class CTools {
 
 	/** 初始化音效: loads every raw id; an index into resIds is the id for soundPoolPlay */
 	@SuppressWarnings("deprecation")
-	public static void initSoudnPool(int[] resIds) {
+	public static void initSoundPool(int[] resIds) {
 		soundPoolClose();
 		SoundPool pool = new SoundPool(resIds.length, AudioManager.STREAM_MUSIC, 0);
 		int[] ids = new int[resIds.length];

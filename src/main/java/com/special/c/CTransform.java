@@ -178,8 +178,8 @@ public class CTransform {
 	
 	public float getFromX() { return fromX; }
 	public float getFromY() { return fromY; }    
-	public float gettoX() { return toX; }
-	public float gettoY() { return toY; }
+	public float getToX() { return toX; }
+	public float getToY() { return toY; }
 	
 	public int getDelayFrame() { return delayFrame; }
 	public int getTimeFrame() { return timeFrame; }

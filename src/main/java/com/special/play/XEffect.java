@@ -156,7 +156,7 @@ public class XEffect {
 			// jamPos % 10 and row = jamPos / 10, so 37 is column 7, row 3. A TYPE_7 fruit keeps
 			// its type.
 			isDelete = true;
-			XEffect effect = new XEffect(TYPE_13, transform.gettoX(), transform.gettoY());
+			XEffect effect = new XEffect(TYPE_13, transform.getToX(), transform.getToY());
 			effect.setJamType(this.jamtype);
 			// draw_type13 uses the transform's X as alpha, here 255 down to 10 over 12 frames
 			// after a 2-frame delay.
@@ -348,7 +348,7 @@ public class XEffect {
 				anmt = new CAnimation();
 				anmt.init(effect.anmt.getImg(), effect.anmt.getImgW(), effect.anmt.getImgH());
 				if(effect.transform != null) {
-					setTransform(effect.transform.getFromX(), effect.transform.getFromY(), effect.transform.gettoX(), effect.transform.gettoY(), effect.transform.getDelayFrame(), effect.transform.getTimeFrame(), effect.transform.mode);
+					setTransform(effect.transform.getFromX(), effect.transform.getFromY(), effect.transform.getToX(), effect.transform.getToY(), effect.transform.getDelayFrame(), effect.transform.getTimeFrame(), effect.transform.mode);
 				}
 				return;
 			}

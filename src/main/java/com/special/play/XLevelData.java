@@ -139,18 +139,18 @@ public class XLevelData {
 		// section is index 1.
 		byte tempDataCount = 1;
 		//星星分数目标
-		targetScore = CTools.get1DIntergerArray(tempData[tempDataCount -1]);
+		targetScore = CTools.get1DIntegerArray(tempData[tempDataCount -1]);
 		//水果目标
-		targetFruit = CTools.get2DIntergerArray(tempData[tempDataCount++]);
+		targetFruit = CTools.get2DIntegerArray(tempData[tempDataCount++]);
 
 		//限制时间
-		limitTime = CTools.getInter(tempData[tempDataCount++]);
+		limitTime = CTools.getInteger(tempData[tempDataCount++]);
 		//限制步数
-		limitStep = CTools.getInter(tempData[tempDataCount++]);
+		limitStep = CTools.getInteger(tempData[tempDataCount++]);
 		// These are cast to byte, so values above 127 wrap.
-		fruitDecomposeStep = (byte) CTools.getInter(tempData[tempDataCount++]);
-		jamStep = (byte) CTools.getInter(tempData[tempDataCount++]);
-		chocolateStep = (byte) CTools.getInter(tempData[tempDataCount++]);
+		fruitDecomposeStep = (byte) CTools.getInteger(tempData[tempDataCount++]);
+		jamStep = (byte) CTools.getInteger(tempData[tempDataCount++]);
+		chocolateStep = (byte) CTools.getInteger(tempData[tempDataCount++]);
 
 		//取果实数据
 		refreshFruitData = CTools.get2DByteArray(tempData[tempDataCount++]);

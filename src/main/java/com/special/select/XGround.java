@@ -50,7 +50,7 @@ public class XGround {
 	public void paint(Canvas canvas) {
 
 		// Updated before reading the position, so every layer this frame uses the same offset.
-		slid.updata();
+		slid.update();
 
 		float tempX = slid.getX();
 		float tempY = slid.getY();
