@@ -69,7 +69,7 @@ public class Data {
 	/**
 	 * 关卡星星对齐偏移
 	 */
-	public static short[] LevelStarOffste = { 100, 208, 328 };
+	public static short[] LevelStarOffset = { 100, 208, 328 };
 
 	/**
 	 * 游戏特效动画 { 动画总帧数, 每帧间隔 }

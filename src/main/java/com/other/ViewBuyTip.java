@@ -406,7 +406,7 @@ public class ViewBuyTip extends CTipViewBase {
 		switch (type) {
 		case TYPE_SEED:
 			btn_confirm = new CButton(CTools
-					.initBitmap("common/buytip/buttin_confirm_1.png"));
+					.initBitmap("common/buytip/button_confirm_1.png"));
 			break;
 		case TYPE_LIFE:
 		case TYPE_CACHE:
@@ -416,7 +416,7 @@ public class ViewBuyTip extends CTipViewBase {
 		case TYPE_RESURGENCE_2:// ew-3
 		case TYPE_BOMB: {
 			btn_confirm = new CButton(CTools
-					.initBitmap("common/buytip/buttin_confirm_0.png"));
+					.initBitmap("common/buytip/button_confirm_0.png"));
 		}
 			break;
 		}

@@ -17,8 +17,8 @@ import com.special.tetris_health_chdsg.YActivity;
 
 //签到界面
 public class ViewSignIn extends CTipViewBase {
-	private static final byte TYPE_GLOD = 0;// 金果
-	private static final byte TYPE_BOOM = 1;// 炸弹
+	private static final byte TYPE_GOLD = 0;// 金果
+	private static final byte TYPE_BOMB = 1;// 炸弹
 	private static final byte TYPE_LIFE = 2;// 心
 	private static final short CELLW = 160;
 	private static final short CELLH = 160;
@@ -26,11 +26,11 @@ public class ViewSignIn extends CTipViewBase {
 	 * Twelve-day reward cycle as {type, amount}; once all twelve are claimed the day index wraps
 	 * back to 0.
 	 */
-	private static final short[][] data = { { TYPE_GLOD, 1 },// 金果
-			{ TYPE_BOOM, 1 }, { TYPE_LIFE, 1 }, { TYPE_GLOD, 10 },// 10金果
-			{ TYPE_GLOD, 1 }, { TYPE_BOOM, 1 }, { TYPE_LIFE, 1 },
-			{ TYPE_GLOD, 10 }, { TYPE_GLOD, 1 }, { TYPE_BOOM, 1 },
-			{ TYPE_LIFE, 1 }, { TYPE_GLOD, 10 } };
+	private static final short[][] data = { { TYPE_GOLD, 1 },// 金果
+			{ TYPE_BOMB, 1 }, { TYPE_LIFE, 1 }, { TYPE_GOLD, 10 },// 10金果
+			{ TYPE_GOLD, 1 }, { TYPE_BOMB, 1 }, { TYPE_LIFE, 1 },
+			{ TYPE_GOLD, 10 }, { TYPE_GOLD, 1 }, { TYPE_BOMB, 1 },
+			{ TYPE_LIFE, 1 }, { TYPE_GOLD, 10 } };
 	/**
 	 * Icon offset inside a cell, indexed by reward type.
 	 */
@@ -63,7 +63,7 @@ public class ViewSignIn extends CTipViewBase {
 
 	public ViewSignIn(Context context) {
 		super(context);
-		countAlready = (byte) UserInfo.getSginDay();
+		countAlready = (byte) UserInfo.getSignDay();
 	}
 
 	protected void paint(Canvas g) {
@@ -114,7 +114,7 @@ public class ViewSignIn extends CTipViewBase {
 	}
 
 	private void drawItem(Canvas g, int index, float dx, float dy,
-			boolean showSgin) {
+			boolean showSign) {
 		int tempType = data[index][0];
 		int tempNum = data[index][1];
 		int cellX = (int) dx;
@@ -135,22 +135,22 @@ public class ViewSignIn extends CTipViewBase {
 		CTools.drawNum(g, numX, numY, "", tempStrNum, bmp_num, oneNumW,
 				bmp_num.getHeight());
 		switch (tempType) {
-		case TYPE_BOOM:
-			int boomX = iconX + 18;
-			int boomY = iconY - 15;
-			anmt_spark.paint(g, boomX, boomY);
+		case TYPE_BOMB:
+			int bombX = iconX + 18;
+			int bombY = iconY - 15;
+			anmt_spark.paint(g, bombX, bombY);
 			break;
 		}
-		if (showSgin == false) {
+		if (showSign == false) {
 			return;
 		}
 		// Cells after today's get no mark.
 		if (index <= countAlready) {
-			drawSgin(g, index, cellX, cellY);
+			drawSign(g, index, cellX, cellY);
 		}
 	}
 
-	private void drawSgin(Canvas g, int index, int cellX, int cellY) {
+	private void drawSign(Canvas g, int index, int cellX, int cellY) {
 		int signX = cellX + 100;
 		int signY = cellY - 10;
 		if (index < countAlready) {
@@ -254,10 +254,10 @@ public class ViewSignIn extends CTipViewBase {
 		short awardType = data[countAlready][0];
 		short awardNum = data[countAlready][1];
 		switch (awardType) {
-		case TYPE_GLOD:
+		case TYPE_GOLD:
 			UserInfo.setGoldFruitNum(UserInfo.getGoldFruitNum() + awardNum);
 			break;
-		case TYPE_BOOM:
+		case TYPE_BOMB:
 			UserInfo.setBombNum(UserInfo.getBombNum() + awardNum);
 			break;
 		case TYPE_LIFE:
@@ -266,7 +266,7 @@ public class ViewSignIn extends CTipViewBase {
 		}
 		// Wraps after the twelfth day, so the next claim starts the cycle again.
 		countAlready = (byte) ((countAlready + 1) % data.length);
-		UserInfo.setSginDay(countAlready);
+		UserInfo.setSignDay(countAlready);
 	}
 
 	public void Init() {
@@ -284,8 +284,8 @@ public class ViewSignIn extends CTipViewBase {
 		bmp_name = CTools.initBitmap("common/signIn/signName.png");
 		bmp_name = Bitmap.createScaledBitmap(bmp_name, bmp_name.getWidth() * 2,
 				bmp_name.getHeight() * 2, true);
-		// The props sheet holds two frames: gold fruit first, then bomb, matching TYPE_GLOD and
-		// TYPE_BOOM.
+		// The props sheet holds two frames: gold fruit first, then bomb, matching TYPE_GOLD and
+		// TYPE_BOMB.
 		CAnimation tempAnmt = new CAnimation(CTools.initBitmap("play/props.png"), 2, 1);
 		icon_bmp = new Bitmap[4];
 		icon_bmp[0] = tempAnmt.getImg()[0];

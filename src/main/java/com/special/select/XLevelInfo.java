@@ -43,7 +43,7 @@ public class XLevelInfo {
 		int tempY = 150;
 		draw_bg(canvas,tempX,tempY);
 		
-		draw_traget(canvas,tempX+(tempW/2),470);
+		draw_target(canvas,tempX+(tempW/2),470);
 		
 		draw_button(canvas,tempX+((tempW-button_start.getW())>>1),700);
 		
@@ -71,7 +71,7 @@ public class XLevelInfo {
 		
 	}
 	/**画关卡要求*/
-	private void draw_traget(Canvas canvas,int x,int y) {
+	private void draw_target(Canvas canvas,int x,int y) {
 		
 		if (levelData != null) {
 			int[][] tempFruit = levelData.getTargetFruit();

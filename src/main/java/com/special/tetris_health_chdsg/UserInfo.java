@@ -77,11 +77,11 @@ public class UserInfo {
 	}
 
 	/** 已签到天数 */
-	public static int getSginDay() {
+	public static int getSignDay() {
 		return getInt("signday", 0);
 	}
 
-	public static void setSginDay(int day) {
+	public static void setSignDay(int day) {
 		setInt("signday", day);
 	}
 

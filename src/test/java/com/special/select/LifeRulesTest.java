@@ -100,10 +100,10 @@ public class LifeRulesTest {
 	@Test
 	public void signInCycleWrapsAfterTwelveDays() {
 		Phone.start();
-		UserInfo.setSginDay(11);
+		UserInfo.setSignDay(11);
 		Common.ShowSignIn();
 		assertTrue(Phone.waitFor(() -> UserInfo.getGoldFruitNum() == 10, 40));
-		assertEquals(0, UserInfo.getSginDay());
+		assertEquals(0, UserInfo.getSignDay());
 		assertNull(Phone.crash);
 	}
 }

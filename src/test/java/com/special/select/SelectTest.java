@@ -205,7 +205,7 @@ public class SelectTest {
 		Phone.tap(320, 480);
 		assertTrue("tap before the reward", popup() instanceof ViewSignIn);
 		assertTrue(Phone.waitFor(() -> UserInfo.getGoldFruitNum() == 1, 40));
-		assertEquals(1, UserInfo.getSginDay());
+		assertEquals(1, UserInfo.getSignDay());
 		// the reward's star light fades and leaves the shared paint as it was
 		Phone.frames(14);
 		assertTrue(popup() instanceof ViewSignIn);
