@@ -202,7 +202,7 @@ public class XFruit extends CParabolicBase {
 		// Waits for the death quiver to finish, then removes the fruit and drops the fruits in its
 		// column.
 		if(transform.isPlayOver()) {
-			setDatch(true);
+			setDeath(true);
 		}
 	}
 
@@ -253,8 +253,8 @@ public class XFruit extends CParabolicBase {
 	}
 
 	/**
-	 * 分类型*/
-	public void setDatch(boolean isDrop) {
+	 * 死亡*/
+	public void setDeath(boolean isDrop) {
 		// With isDrop set, every other fruit in this column at the same row or above, unless it is
 		// dying, drops by one cell height.
 		isDelete = true;

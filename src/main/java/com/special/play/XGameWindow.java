@@ -312,7 +312,7 @@ public class XGameWindow {
 	public void removeFruit(int col, int row) {
 		XFruit tempFruit = getFruit(col, row);
 		if (tempFruit != null) {
-			tempFruit.setDatch(false);
+			tempFruit.setDeath(false);
 		}
 	}
 
