@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
+import com.other.Common;
 import com.special.tetris_health_chdsg.YActivity;
 
 /**
@@ -194,7 +195,7 @@ public class CButton {
 			if (isTouchUPOnce()) {
 				touchDownX = TOUCH_NONE;
 				touchDownY = TOUCH_NONE;
-				CTools.soundPoolPlay(0, 0, 1);
+				CTools.soundPoolPlay(Common.SOUNDID_CLICK, 0, 1);
 				return true;
 			} else {
 				return false;

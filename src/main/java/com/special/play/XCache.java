@@ -110,7 +110,7 @@ public class XCache
 		switch(shape.type)
 		{
 		// 该形状类型向内缩进绘制
-		case 2:
+		case XShape.TYPE_2:
 			// Insets by 5 on every side, so width and height each shrink by 10.
 			tempX+=5;
 			tempY+=5;
@@ -270,7 +270,7 @@ public class XCache
 				}
 				else
 				{
-					Common.ShowBuy((byte) 2, new ViewBuyTip.BuyListener()
+					Common.ShowBuy(ViewBuyTip.TYPE_CACHE, new ViewBuyTip.BuyListener()
 					{
 						
 						@Override
@@ -330,7 +330,7 @@ public class XCache
 		case STATE_EMPTY:
 			
 			shape=XView_Play.view.gameWindow.getDropShape();
-			shape.state=0;
+			shape.state=XShape.STATE_NONE;
 			
 			setAnmt_shape(0f, 0f, 1f, 1f, 
 					4, 4);

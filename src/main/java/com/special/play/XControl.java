@@ -3,6 +3,7 @@ package com.special.play;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
+import com.other.Common;
 import com.special.c.CButton;
 import com.special.c.CTools;
 import com.special.tetris_health_chdsg.YActivity;
@@ -117,7 +118,7 @@ public class XControl
 	
 				// A per-frame move under 2 on both axes is dropped and is not added to later
 				// moves, because touchSave is already updated.
-				if(absFrameOffsetX<2&&absFrameOffsetY<2)break;
+				if(absFrameOffsetX<SPACE_RUN&&absFrameOffsetY<SPACE_RUN)break;
 				
 				float tempOffsetX=tempX-touchDown_X;
 				float tempOffsetY=tempY-touchDown_Y;
@@ -131,7 +132,7 @@ public class XControl
 				
 				// A small move (under 5 on both axes) on two or more frames turns on continuous
 				// sliding, which logic() repeats every frame.
-				if(absFrameOffsetX<5&&absFrameOffsetY<5)
+				if(absFrameOffsetX<SPACE_HOVER&&absFrameOffsetY<SPACE_HOVER)
 				{
 					countSlidCont++;
 					if(countSlidCont>1)isSlidCont=true;
@@ -237,25 +238,25 @@ public class XControl
 				break;
 			case KEY_DOWN:
 				tempShape.move_down();
-				CTools.soundPoolPlay(3, 0, 1.0f);
+				CTools.soundPoolPlay(Common.SOUNDID_MOVE, 0, 1.0f);
 				break;
 			case KEY_LEFT:
 				if(tempShape.move_left())
 				{
-					CTools.soundPoolPlay(3, 0, 1.0f);
+					CTools.soundPoolPlay(Common.SOUNDID_MOVE, 0, 1.0f);
 				}
 				break;
 			case KEY_RIGHT:
 				if(tempShape.move_right())
 				{
-					CTools.soundPoolPlay(3, 0, 1.0f);
+					CTools.soundPoolPlay(Common.SOUNDID_MOVE, 0, 1.0f);
 				}
 				break;
 			case KEY_FIRE:
 				
 				// Rotation waits for logic(), and stays pending until a drop shape exists.
 				isRotate=true;
-				CTools.soundPoolPlay(3, 0, 1.0f);
+				CTools.soundPoolPlay(Common.SOUNDID_MOVE, 0, 1.0f);
 				
 				break;
 

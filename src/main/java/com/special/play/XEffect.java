@@ -256,7 +256,7 @@ public class XEffect {
 				transform.reset();
 				isDelete = true;
 				XView_Play.view.gameWindow.isPause = false;
-				XView_Play.view.state = 2;
+				XView_Play.view.state = XView_Play.STATE_PLAY;
 				Common.SetMusicSound();
 			}
 			break;

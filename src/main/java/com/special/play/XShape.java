@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.other.Common;
+import com.other.ViewBuyTip;
 import com.special.c.CAnimation;
 import com.special.c.CTools;
 
@@ -274,7 +275,7 @@ public class XShape {
 		if (getY() + infoMatrix.lengthEmpty_Top * fruitH < 0) {
 			/** 方块 顶到屋顶 而死，即游戏结束 */
 			if (!XView_Play.view.gameWindow.checkIsWin()) {
-				XView_Play.view.gameLost((byte) 7, 0);
+				XView_Play.view.gameLost(ViewBuyTip.TYPE_RESURGENCE_2, 0);
 			}
 		}
 	}
@@ -295,7 +296,7 @@ public class XShape {
 			if (getY() + infoMatrix.lengthEmpty_Top * fruitH < 0) {
 				/** 方块 顶到屋顶 而死，即游戏结束 */
 				if (!XView_Play.view.gameWindow.checkIsWin()) {
-					XView_Play.view.gameLost((byte) 7, 0);
+					XView_Play.view.gameLost(ViewBuyTip.TYPE_RESURGENCE_2, 0);
 				}
 			}
 		}
@@ -310,7 +311,7 @@ public class XShape {
 		window.callBack_DropSuccess(type);
 		/** 添加爆炸效果 */
 		XView_Play.addEffect(
-				(byte) 10 ,
+				XEffect.TYPE_10 ,
 				26 + x + getW() / 2 , 66 + 32 + y + getH() / 2);
 		isDelete = true;
 	}

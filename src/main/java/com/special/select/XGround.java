@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
+import com.other.Common;
 import com.other.Data;
 import com.special.c.CAnimation;
 import com.special.c.CButton;
@@ -237,7 +238,7 @@ public class XGround {
 			isPlayedOpenLevelStar[indexLevel] = true;
 			UserInfo.setPlayedOpenLevelEffect(indexLevel, true);
 			
-			CTools.soundPoolPlay(11, 0, 1.0f);
+			CTools.soundPoolPlay(Common.SOUNDID_LEVELOPEN, 0, 1.0f);
 		
 		}
 		

@@ -64,7 +64,7 @@ public class XRecoverLife {
 		if (currentLife > 0) {
 			isLegal = true;
 		} else {
-			Common.ShowBuy((byte) 0, new ViewBuyTip.BuyListener() {
+			Common.ShowBuy(ViewBuyTip.TYPE_LIFE, new ViewBuyTip.BuyListener() {
 				
 				@Override
 				public void confirm() {}
