@@ -181,9 +181,8 @@ public class Common {
 	public static boolean OpenClosedMusicSound() {
 		// Both flags end up as the inverse of the old isMediaPlayer, so music and sound effects
 		// always switch together, even if they differed before.
-		isSound = isMediaPlayer;
-		isSound = isSound ? false : true;// 切换
-		isMediaPlayer = isMediaPlayer ? false : true;// 切换
+		isSound = !isMediaPlayer;// 切换
+		isMediaPlayer = !isMediaPlayer;// 切换
 		SetMusicSound();
 		return isMediaPlayer;
 	}

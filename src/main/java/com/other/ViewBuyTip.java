@@ -328,8 +328,8 @@ public class ViewBuyTip extends CTipViewBase {
 				.initBitmap("common/buytip/button_exit.png"));
 		bmp_num = CTools.initBitmap("common/buytip/num.png");// 11格数字
 		// Layout uses the unscaled 640x960 design size. paint() scales the canvas to the screen.
-		sw = (int) (640);
-		sh = (int) (960);
+		sw = 640;
+		sh = 960;
 	}
 
 	/**

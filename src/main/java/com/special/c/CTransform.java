@@ -90,7 +90,7 @@ public class CTransform {
 				isArrive 	 = false;
 				currentFrame = delayFrame;
 				// reverse direction
-				isPositive 	 = isPositive?false:true;
+				isPositive 	 = !isPositive;
 				
 				// setV must follow the direction flip so the steps point the new way.
 				setV( isPositive );

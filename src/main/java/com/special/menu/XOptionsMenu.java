@@ -82,9 +82,6 @@ public class XOptionsMenu {
 		for (byte i = 0; i < buttons_option.length; ++i) {
 			buttons_option[i].touchMonitoring(event, tempratio, tempratio);
 		}
-		
-		switch(event.getAction()){
-		}
 	}
 
 	// **** private ******************************************************************************** //
@@ -152,17 +149,17 @@ public class XOptionsMenu {
 		
 		// Each option starts at (30, -20) from the orange and fans out to a quarter arc of radius
 		// about 250. The delays 3 to 6 stagger them one frame apart.
-		final float temp01 = 30;
-		final float temp03 = -20, temp04 = -250;
+		final float fromX = 30;
+		final float fromY = -20;
 		// option buttons fan out one after another
 		trans_Options = new CTransform[4];
-		trans_Options[0] = new CTransform(temp01, temp03, 0  , temp04, 
+		trans_Options[0] = new CTransform(fromX, fromY, 0  , -250, 
 										  3, 4, CTransform.Mode.once);
-		trans_Options[1] = new CTransform(temp01, temp03, 110, -200, 
+		trans_Options[1] = new CTransform(fromX, fromY, 110, -200, 
 				  						  4, 4, CTransform.Mode.once);
-		trans_Options[2] = new CTransform(temp01, temp03, 200, -110, 
+		trans_Options[2] = new CTransform(fromX, fromY, 200, -110, 
 										  5, 4, CTransform.Mode.once);
-		trans_Options[3] = new CTransform(temp01, temp03, 250, 0   , 
+		trans_Options[3] = new CTransform(fromX, fromY, 250, 0   , 
 				  						  6, 4, CTransform.Mode.once);
 		for (i = 0; i < trans_Options.length; ++i) {
 			trans_Options[i].jitter = 2;

@@ -28,7 +28,7 @@ public class XRecoverLife {
 					currentLife = Math.min(5, UserInfo.getLife() + 1);
 					UserInfo.setLife(currentLife);
 					// Regeneration stops at 5 lives. Below that, the countdown restarts at 600.
-					isUpdateLife = (currentLife < 5 ? true : false);
+					isUpdateLife = currentLife < 5;
 					countdown_life = (isUpdateLife ? 600 : 0);
 				}
 				UserInfo.setLifeTime(Common.time.getFormat2445()+"SD"
