@@ -24,7 +24,7 @@ public class StartTest {
 		Phone.stop();
 	}
 
-	/** Issue 2: the launcher activity shows the logo, then the main menu, drawn on the screen. */
+	/** The launcher activity shows the logo, then the main menu, drawn on the screen. */
 	@Test
 	public void startShowsLogoThenMainMenu() throws InterruptedException {
 		final YActivity a = (YActivity) Phone.start();
