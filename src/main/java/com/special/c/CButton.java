@@ -160,7 +160,7 @@ public class CButton {
 		}
 	}
 
-	public boolean isTouchUPOnce() {
+	public boolean isTouchUpOnce() {
 		if (isCollidePointInRect(touchUpX, touchUpY, getCollideX(),
 				getCollideY(), getCollideW(), getCollideH())) {
 			touchUpX = TOUCH_NONE;
@@ -192,7 +192,7 @@ public class CButton {
 				getCollideY(), getCollideW(), getCollideH())) {
 			// The down point and the up point must both land in the hit box. Both are consumed and
 			// the click sound plays.
-			if (isTouchUPOnce()) {
+			if (isTouchUpOnce()) {
 				touchDownX = TOUCH_NONE;
 				touchDownY = TOUCH_NONE;
 				CTools.soundPoolPlay(Common.SOUNDID_CLICK, 0, 1);

@@ -91,13 +91,13 @@ public class XEffect {
 			draw_sequenceFrame(canvas);
 			break;
 		// TYPE_11 shares the alpha-fade routine with TYPE_13. TYPE_12 is the moving jam piece
-		// handled by draw_type11.
+		// handled by draw_type12.
 		case TYPE_11:
 		case TYPE_13:
 			draw_type13(canvas);
 			break;
 		case TYPE_12:
-			draw_type11(canvas);
+			draw_type12(canvas);
 			break;
 		case TYPE_14:
 			draw_type14(canvas);
@@ -147,7 +147,7 @@ public class XEffect {
 	/**
 	 * jam_drop - 冰掉落
 	 * 附加效果：冰*/
-	private void draw_type11(Canvas canvas) {
+	private void draw_type12(Canvas canvas) {
 		//绘制
 		paint_cc(canvas, x, y, null);
 		//删除位置
@@ -267,7 +267,7 @@ public class XEffect {
 	 * 冰状态
 	 * @param jamType - 说明果实类型*/
 	public void setJamType(int jamType) {
-		// The frame index equals the fruit type. The type is kept so draw_type11 can pass it to
+		// The frame index equals the fruit type. The type is kept so draw_type12 can pass it to
 		// XFruit.changeType.
 		anmt.setFrame(jamType);
 		jamtype = (byte)jamType;
